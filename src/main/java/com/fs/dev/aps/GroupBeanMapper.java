@@ -1,0 +1,20 @@
+package com.fs.dev.aps;
+
+import com.fs.bean.gener.BeanMap;
+
+public class GroupBeanMapper extends BeanMap
+{
+	public String fetchVersion()
+	{
+		StringBuilder sb = new StringBuilder();
+		sb.append(super.fetchVersion()).append(GroupBeanMapper.class).append("=$Revision: 1.1 $\n");
+		return sb.toString();
+	}
+	protected void initialize()
+	{
+		super.initialize();
+		// This mapper's data class is named as a string, so renaming GroupData must be matched
+		// here.
+		mapClass("com.fs.dev.aps.GroupData");
+	}
+}
