@@ -6,7 +6,6 @@ import com.fs.bean.misc.KnSQL;
 import com.fs.bean.util.AccessorBean;
 import com.fs.bean.util.GlobalBean;
 import com.fs.dev.smart.utils.SmartFunction;
-import com.fs.dev.smart.utils.SmartUtilities;
 import com.fs.interfaces.RelatableInterface;
 
 import java.io.File;
@@ -1009,7 +1008,7 @@ public class SmartUtility extends SmartFunction
     // Adds this class's revision line, ending in a newline, after the parent's text.
     // String.valueOf turns a null parent result into the text null.
     StringBuilder sb = new StringBuilder( String.valueOf( super.fetchVersion() ) );
-    sb.append(SmartUtilities.class).append("=$Revision: FS-20121013-100000 $\n");
+    sb.append(SmartUtility.class).append("=$Revision: FS-20121013-100000 $\n");
     return sb.toString();
   }
   
