@@ -231,7 +231,7 @@ public class PolicyData extends BeanData
 		addSchema("toip", Types.VARCHAR);
 		addSchema("fromrangeip", Types.VARCHAR);
 		addSchema("torangeip", Types.VARCHAR);
-		addSchema("startime", Types.TIME);
+		addSchema("starttime", Types.TIME);
 		addSchema("endtime", Types.TIME);		
 		map("userid", "user");
 		map("checkreservepwd", "checkreservepwd");
@@ -251,7 +251,7 @@ public class PolicyData extends BeanData
 		map("toip", "toip");
 		map("fromrangeip", "fromrangeip");
 		map("torangeip", "torangeip");
-		map("startime", "startime");
+		map("starttime", "starttime");
 		map("endtime", "endtime");		
 	}
 	
@@ -345,7 +345,7 @@ public class PolicyData extends BeanData
 		setToip(bean.getFieldByName(mapper("toip")).asString());
 		setFromrangeip(bean.getFieldByName(mapper("fromrangeip")).asString());
 		setTorangeip(bean.getFieldByName(mapper("torangeip")).asString());
-		setStarttime(bean.getFieldByName(mapper("startime")).asTime());
+		setStarttime(bean.getFieldByName(mapper("starttime")).asTime());
 		setEndtime(bean.getFieldByName(mapper("endtime")).asTime());
 		return super.obtain(bean);
 	}
