@@ -16,7 +16,7 @@ public class LMSP015 extends JPost {
 	private String owner = "genius";
 	
 	public LMSP015() {
-		super("LMSP014");
+		super("LMSP015");
 		setSection("LMSDB");
 	}
 
