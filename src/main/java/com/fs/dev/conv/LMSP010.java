@@ -195,10 +195,6 @@ public class LMSP010 extends JPost {
          String courseid = rs.getString("courseid");
          String answerfile = rs.getString("answerfile");
 
-         // The converted courseid is the form used as the crsmap key. That key must match the way
-         // tcourse ids were read.
-         courseid = BeanUtility.nativeToUnicode(courseid);
-
          // Checks in order: skip null or blank names, names present in the file, and names already
          // reported. The answerfile value is compared untrimmed, so it must equal a trimmed file
          // line exactly.
