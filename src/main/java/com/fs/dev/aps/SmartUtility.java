@@ -149,7 +149,7 @@ public class SmartUtility extends SmartFunction
             beans = app.getProgram( null, glb );
             m = app.createProgram( beans );
           }   
-          System.out.println( "map : " + m.getClass() + ", " + m ); 
+          if( m != null ) System.out.println( "map : " + m.getClass() + ", " + m ); 
           
           if( beans != null )
           {
@@ -1362,7 +1362,7 @@ public class SmartUtility extends SmartFunction
        filter = "and";
     }
     k.append(new StringBuilder(filter).append(" tcourse.classid = tclasssubject.classid ").toString());
-    k.append(new StringBuilder(filter).append(" tcourse.subjectid = tclasssubject.subjectid ").toString());
+    k.append("and tcourse.subjectid = tclasssubject.subjectid ");
     k.append("order by courseid ");
     return getEntities(e, oAcr, oGlb);
   }
@@ -2140,11 +2140,12 @@ public class SmartUtility extends SmartFunction
     String filter = "where";
     if( poAccessor != null && poAccessor.getFsSite() != null && poAccessor.getFsSite().length() > 0 )
     {
-       k.append(new StringBuilder( filter ).append(" site = '" ).append(escapeLiteral(poAccessor.getFsSite())).append("' ").toString());
+       k.append(new StringBuilder( filter ).append(" ( site = '" ).append(escapeLiteral(poAccessor.getFsSite())).append("' ").toString());
        if( poAccessor.getFsCenter() != null && poAccessor.getFsCenter().length() > 0 && !poAccessor.getFsCenter().equals(poAccessor.getFsSite()) )
        {
           k.append(new StringBuilder("or site = '").append(escapeLiteral(poAccessor.getFsCenter())).append("' ").toString());
        }
+       k.append(") ");
        filter = "and";
     }
     k.append(new StringBuilder( filter ).append(" userid = '" ).append(escapeLiteral(poAccessor.getFsUser())).append("' ").toString());
@@ -2177,11 +2178,12 @@ public class SmartUtility extends SmartFunction
     String filter = "where";
     if( poAccessor != null && poAccessor.getFsSite() != null && poAccessor.getFsSite().length() > 0 )
     {
-       k.append(new StringBuilder( filter ).append(" site = '" ).append(escapeLiteral(poAccessor.getFsSite())).append("' ").toString());
+       k.append(new StringBuilder( filter ).append(" ( site = '" ).append(escapeLiteral(poAccessor.getFsSite())).append("' ").toString());
        if( poAccessor.getFsCenter() != null && poAccessor.getFsCenter().length() > 0 && !poAccessor.getFsCenter().equals(poAccessor.getFsSite()) )
        {
           k.append(new StringBuilder("or site = '").append(escapeLiteral(poAccessor.getFsCenter())).append("' ").toString());
        }
+       k.append(") ");
        filter = "and";
     }
     k.append(new StringBuilder( filter ).append(" userid = '" ).append(escapeLiteral(poAccessor.getFsUser())).append("' ").toString());
