@@ -1882,11 +1882,9 @@ public class SystemLibrary extends SmartLibrary {
 			close(rs);
 			// a question scores when its correct answers outnumber its wrong ones
 			Map<String,Integer> map = new HashMap();
-			// Every group row of (questid, corrected) adds +1 when corrected is "1" and -1
-			// otherwise, including null. The marks count is never read, so each group counts once
-			// however many rows it holds. A question therefore ends above zero only when all of
-			// its 'Q' rows are corrected "1". For example, rows "1","1" give +1, and rows "1","0"
-			// give 0.
+			// Every group row of (questid, corrected) adds its marks count when corrected is "1"
+			// and subtracts it otherwise, including null. For example, rows "1","1","1","0" give
+			// +2, and rows "1","0" give 0.
 			sql.clear();
 			sql.append("select count(*) as marks,questid,corrected from ttested ");
 			sql.append("where site = ?site ");
@@ -1906,9 +1904,9 @@ public class SystemLibrary extends SmartLibrary {
 				String questid = rs.getString("questid");
 				String corrected = rs.getString("corrected");
 				if(questid != null) {
-					Integer mark = new Integer(1);
+					Integer mark = new Integer(rs.getInt("marks"));
 					if(!"1".equals(corrected))
-						mark = new Integer(-1);
+						mark = new Integer(-rs.getInt("marks"));
 					Integer score = map.get(questid);
 					if(score == null)
 						score = new Integer(0);
