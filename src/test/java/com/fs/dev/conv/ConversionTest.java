@@ -5,10 +5,9 @@ import static com.fs.dev.Database.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fs.dev.Program;
 import com.fs.dev.post.JPost;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -57,17 +56,7 @@ class ConversionTest {
 
 	/** What the program printed and traced while it posted. */
 	private static String post(JPost program, String... args) throws Exception {
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true, "UTF-8"));
-		System.setErr(System.out);
-		try {
-			program.mainpost(args);
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		return buffer.toString("UTF-8");
+		return Program.printed(() -> program.mainpost(args));
 	}
 
 	@Test
