@@ -9,10 +9,7 @@ import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -33,7 +30,7 @@ public class PasswordLibrary extends SmartLibrary {
 	 */
 	public Hashtable changePassword(Connection connection, String site, String userid, String oldpassword, String newpassword, Date date, boolean history) throws Exception {
 		setConnection(connection);
-		Map<String, String> user = getUserInformation(site, userid);
+		DataContent user = getUserInformation(site, userid);
 		Hashtable result = new Hashtable();
 		result.put("result", "false");
 		if (user == null) {
@@ -41,7 +38,7 @@ public class PasswordLibrary extends SmartLibrary {
 			result.put("message", "User not found");
 			return result;
 		}
-		if (!Objects.equals(encrypt(oldpassword), user.get("userpassword"))) {
+		if (!Objects.equals(encrypt(oldpassword), user.getString("userpassword"))) {
 			result.put("errno", "-3002");
 			result.put("message", "Invalid password");
 			return result;
@@ -61,22 +58,20 @@ public class PasswordLibrary extends SmartLibrary {
 	/**
 	 * The tuser row of the user, column to value, or null when there is none.
 	 */
-	public Map<String, String> getUserInformation(String userid) throws Exception {
+	public DataContent getUserInformation(String userid) throws Exception {
 		return getUserInformation(null, userid);
 	}
 
-	private Map<String, String> getUserInformation(String site, String userid) throws Exception {
+	private DataContent getUserInformation(String site, String userid) throws Exception {
 		KnSQL sql = new KnSQL(this);
 		sql.append("select * from tuser where userid = ?userid ");
 		appendSite(sql, site);
 		sql.setParameter("userid", userid);
 		ResultSet rs = sql.executeQuery(connection);
-		Map<String, String> result = null;
+		DataContent result = null;
 		if (rs.next()) {
-			result = new HashMap<String, String>();
-			ResultSetMetaData meta = rs.getMetaData();
-			for (int i = 1; i <= meta.getColumnCount(); i++)
-				result.put(meta.getColumnName(i).toLowerCase(), rs.getString(i));
+			result = new DataContent();
+			result.fetchResult(rs);
 		}
 		close(rs);
 		return result;
