@@ -125,7 +125,7 @@ class ConversionTest {
 
 	@Test
 	void lmsp009PrintsLessonFilesMissingFromEitherSide() throws Exception {
-		run("insert into tlessoncontent(courseid,chaptername,attachfile) values('MATS10','Clip','15_2.flv'),('MATS10','Missing clip','16_1.flv')");
+		run("insert into tlessoncontent(courseid,chaptername,attachfile) values('MATS10','Clip','15_2.flv'),('MATS10','Missing clip','16_1.flv'),('MATS10','No clip',null)");
 		Path file = Files.write(dir.resolve("lesson.txt"), List.of("15_2.flv", "old_1.flv"));
 		assertTrue(post(new LMSP009(), "-file", file.toString()).contains("16_1.flv\t\tSecondary 1\t\tMathematics\t\tMissing clip\n"));
 		String printed = post(new LMSP009(), "-file", file.toString(), "-opt", "file");
