@@ -212,9 +212,9 @@ public class LMSP009 extends JPost {
          String attachfile = rs.getString("attachfile");
          String chaptername = rs.getString("chaptername");
 
-         // Rows with a null or blank attachfile are skipped. Otherwise the database value is compared
-         // as stored, untrimmed and case-sensitive. It must equal a trimmed file line exactly to count
-         // as present.
+         // Rows with a null or blank attachfile are skipped. Otherwise the database value is
+         // compared as stored, untrimmed and case-sensitive. It must equal a trimmed file line
+         // exactly to count as present.
          if (attachfile != null && attachfile.trim().length() > 0 && map.get(attachfile) == null) {
             // Every courseid in tlessoncontent must exist in tcourse. The result is not checked
             // before use.
