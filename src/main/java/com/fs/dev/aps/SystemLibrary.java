@@ -270,7 +270,9 @@ public class SystemLibrary extends SmartLibrary {
 	 * @exception Exception Error
 	 */
 	public int checkHierarchy(String section, String userid, String ownerid) throws Exception {
-		return checkHierarchy(DBConnection.getConnection(section), userid, ownerid);
+		try(Connection connection = DBConnection.getConnection(section)) {
+			return checkHierarchy(connection, userid, ownerid);
+		}
 	}
 	
 	/**
@@ -333,7 +335,9 @@ public class SystemLibrary extends SmartLibrary {
 	 * @exception Exception Error
 	 */
 	public int checkPosition(String section, String userid, String ownergroup) throws Exception {
-		return checkPosition(DBConnection.getConnection(section), userid, ownergroup);
+		try(Connection connection = DBConnection.getConnection(section)) {
+			return checkPosition(connection, userid, ownergroup);
+		}
 	}
 	
 	/**

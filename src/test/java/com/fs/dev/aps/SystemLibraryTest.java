@@ -70,6 +70,13 @@ class SystemLibraryTest {
 		assertEquals(-1, lib.checkHierarchy(connection, "nobody", "user2"));
 		assertEquals(1, lib.checkPosition(connection, "user3", "ADMIN"));
 		assertEquals(-1, lib.checkPosition(connection, "user3", "QA"));
+		String connected = "select variable_value from information_schema.global_status where variable_name = 'THREADS_CONNECTED'";
+		int before = Integer.parseInt(value(connected));
+		for (int i = 0; i < 3; i++) {
+			assertEquals(2, lib.checkHierarchy("REFDB", "user3", "user2"));
+			assertEquals(1, lib.checkPosition("REFDB", "user3", "ADMIN"));
+		}
+		assertTrue(Integer.parseInt(value(connected)) < before + 3, "the section overloads close their connections");
 	}
 
 	@Test
