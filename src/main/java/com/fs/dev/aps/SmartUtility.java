@@ -1662,7 +1662,7 @@ public class SmartUtility extends SmartFunction
   
   /**
    * Returns the name of one randomly chosen entry in psDir, not its path. It returns null when
-   * psDir is null, the directory does not exist, or it has no entries.
+   * psDir is null, the directory does not exist, it has no entries, or every entry is excluded.
    */
   public String getRandomFile( String psDir, String psExcepts[] )
   {
@@ -1675,6 +1675,7 @@ public class SmartUtility extends SmartFunction
       if( files.length > 0 )
       {
         boolean found = false;
+        int left = files.length;
         while( !found )
         {
           int minquest = 1;
@@ -1698,8 +1699,14 @@ public class SmartUtility extends SmartFunction
                 if( f.getName().indexOf(s) >= 0 ) found = true;
               }
             }
-            // a pick matching an excluded name ends the search without a result
-            if( found ) continue;
+            // a pick matching an excluded name is dropped and another drawn; the search ends
+            // without a result once every entry has been dropped
+            if( found )
+            {
+              files[( n - 1 )] = null;
+              found = --left == 0;
+              continue;
+            }
             return f.getName();  
           }
         }

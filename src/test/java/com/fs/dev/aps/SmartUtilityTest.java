@@ -60,6 +60,10 @@ class SmartUtilityTest {
 	void mainRandomPrintsOneFileAndEndsCleanly(@TempDir Path dir) throws Exception {
 		Files.createFile(dir.resolve("only.txt"));
 		assertEquals("random file = only.txt\n", Program.run(SmartUtility.class, "-act", "random", "-dir", dir.toString()));
+		Files.createFile(dir.resolve("skip.tmp"));
+		for (int i = 0; i < 20; i++)
+			assertEquals("only.txt", smart.getRandomFile(dir.toString(), new String[] { "tmp" }));
+		assertEquals(null, smart.getRandomFile(dir.toString(), new String[] { "." }));
 	}
 
 	@Test
