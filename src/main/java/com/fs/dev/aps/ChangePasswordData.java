@@ -153,6 +153,7 @@ public class ChangePasswordData extends BeanData
 			result++;
 			fetchResult( rs );
 		}
+		rs.close();
 		return result;
 	}
 	public void setExpiredate(Date newExpiredate)

@@ -33,8 +33,10 @@ public class DataContent extends DataTable
 			case java.sql.Types.INTEGER:
 			case java.sql.Types.SMALLINT:
 			case java.sql.Types.TINYINT:
-			case java.sql.Types.BIGINT:
 				datamap.put( colname, rs.getInt( colname ) );
+				break;
+			case java.sql.Types.BIGINT:
+				datamap.put( colname, rs.getLong( colname ) );
 				break;
 			case java.sql.Types.NUMERIC:
 			case java.sql.Types.DECIMAL:
@@ -167,7 +169,7 @@ public class DataContent extends DataTable
 		do {
 			index = text.indexOf( "," );
 			String param = text;
-			if ( index > 0 ) {
+			if ( index >= 0 ) {
 				param = text.substring( 0, index );
 				text = text.substring( index+1 );
 			}
@@ -178,7 +180,7 @@ public class DataContent extends DataTable
 				String avalue = param.substring( idx+1 );
 				datamap.put( aname, avalue );
 			}
-		} while ( index > 0 );
+		} while ( index >= 0 );
 	}
 	/**
 	 * Order follows the HashMap and is not fixed. Null values print as empty.

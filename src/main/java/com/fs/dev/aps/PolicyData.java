@@ -299,6 +299,7 @@ public class PolicyData extends BeanData
 					int rows = p.execute(connection);
 					System.out.println("effected " + rows + " rows.");
 					System.out.println(p);
+					connection.close();
 				}
 				else {
 					System.out.println("Section is not specified");

@@ -32,12 +32,12 @@ public class ProfileConfiguration {
 	}
 
 	/**
-	 * A single instance is kept in a static field. The section counts only on the first call,
-	 * which also loads the profile; later calls return the cached instance whatever section they
-	 * pass.
+	 * A single instance is kept in a static field. The section counts only on the call that loads
+	 * the profile; later calls return the cached instance whatever section they pass. A load that
+	 * failed leaves no profile bean, so the next call loads again.
 	 */
-	public static ProfileConfiguration getInstance(String section) {
-		if (profile == null) {
+	public static synchronized ProfileConfiguration getInstance(String section) {
+		if (profile == null || profile.getProfileBean() == null) {
 			profile = new ProfileConfiguration();
 			profile.setSection(section);
 			profile.reload();

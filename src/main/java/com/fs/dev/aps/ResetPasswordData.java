@@ -266,6 +266,7 @@ public class ResetPasswordData extends BeanData {
 			result++;
 			fetchResult(rs);
 		}
+		rs.close();
 		return result;
 	}
 	

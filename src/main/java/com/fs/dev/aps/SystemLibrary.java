@@ -152,6 +152,7 @@ public class SystemLibrary extends SmartLibrary {
 			if(rs.next()) {
 				sclassid = rs.getString("classid");
 			}
+			close(rs);
 			if(sclassid != null && sclassid.trim().length() > 0) {
 				sql.clear();
 				sql.append("select classid ");
@@ -1228,6 +1229,7 @@ public class SystemLibrary extends SmartLibrary {
 			g.fetchResult(rs);
 			result.add(g);
 		}
+		close(rs);
 		// Called after all groups are added, so that find and isSuper see the full set.
 		result.build();
 		return result;
@@ -1513,6 +1515,7 @@ public class SystemLibrary extends SmartLibrary {
 					// one.
 					weights.put(new Integer(w.weightlevel), w);
 				}
+				close(rs);
 				return weights;
 			}
 		}else
@@ -1691,6 +1694,7 @@ public class SystemLibrary extends SmartLibrary {
 				if (rs.next())
 					result.assignments = rs.getInt("counter");
 			}
+			close(rs);
 		}
 		return result;
 	}
@@ -2197,6 +2201,7 @@ public class SystemLibrary extends SmartLibrary {
 			ResultSet rs = sql.executeQuery(connection);
 			if(rs.next())
 				hisseqno = rs.getLong("maxno");
+			close(rs);
 			hisseqno++;
 			sql.clear();
 			sql.append("insert into tgaminghistory(hisid,hisno,hisseqno,hisflag,");
@@ -2262,6 +2267,7 @@ public class SystemLibrary extends SmartLibrary {
 			ResultSet rs = sql.executeQuery(connection);
 			if(rs.next())
 				hisseqno = rs.getLong("maxno");
+			close(rs);
 			hisseqno++;
 			sql.clear();
 			sql.append("insert into tlessonhistory(hisid,hisno,hisseqno,hisflag,");
@@ -2363,6 +2369,7 @@ public class SystemLibrary extends SmartLibrary {
 			ResultSet rs = sql.executeQuery(connection);
 			if(rs.next())
 				hisseqno = rs.getLong("maxno");
+			close(rs);
 			hisseqno++;
 			sql.clear();
 			sql.append("insert into tgaminghistory(hisid,hisno,hisseqno,hisflag,");
@@ -2468,6 +2475,7 @@ public class SystemLibrary extends SmartLibrary {
 			ResultSet rs = sql.executeQuery(connection);
 			if(rs.next())
 				hisseqno = rs.getLong("maxno");
+			close(rs);
 			hisseqno++;
 			sql.clear();
 			sql.append("insert into ttestinghistory(hisid,hisno,hisseqno,hisflag,testunits,");
