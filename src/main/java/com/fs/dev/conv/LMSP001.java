@@ -262,6 +262,10 @@ public class LMSP001 extends JPost {
                   TContent tx = ctxmap.get(""+problemid);
                   TCourse tc = crsmap.get(key);
                   System.out.println("pid="+problemid+", key="+key+", tc="+tc);
+                  // An exam with no term 1 course for its class and subject is not converted.
+                  if (tc==null) continue;
+                  // An exam with no examcontent rows takes 0 units.
+                  if (tx==null) tx = new TContent();
                   String pid = ""+problemid;
                   // Level used when a problem has no examcontent rows.
                   int level = 1;

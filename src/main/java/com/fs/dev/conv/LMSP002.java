@@ -352,6 +352,10 @@ public class LMSP002 extends JPost {
 		    	TContent tx = ctxmap.get(problemid + "");
 		    	TCourse tc = crsmap.get(key);
 		    	System.out.println("pid=" + problemid + ", key=" + key + ", tc=" + tc);
+		    	// An exercise with no term 1 course is not converted, and one with no content rows
+		    	// takes 0 set units.
+		    	if (tc == null) continue;
+		    	if (tx == null) tx = new TContent();
 
 	        	String pid = problemid + "";
 	        	TWeight tw = twlmap.get(pid);

@@ -154,6 +154,8 @@ public class LMSP003 extends JPost {
 		    	String key = clsid + "-" + submap.get(subjectid + "");
 		    	TCourse tc = crsmap.get(key);
 		    	System.out.println("pid=" + lessonid + ", key=" + key + ", tc=" + tc);
+		    	// A lesson with no term 1 course for its class and subject is not converted.
+		    	if (tc == null) continue;
 
 		    	// For lesson 7 the id becomes "LS-000007". The id holds no class code, so all
 		    	// class codes of one source lesson share it.

@@ -242,6 +242,8 @@ public class LMSP004 extends JPost {
 			String keyid = "LS-"
 					+ BeanUtility.getPadding("0", 6 - pid.length()) + pid;
 			List<LMSP004.TLesson> list = lesmap.get(keyid);
+			// A chapter of a lesson with no tlesson row is not converted.
+			if (list == null) continue;
 			// The same chapter is inserted once per course that uses this lesson.
 			for (LMSP004.TLesson tl : list) {
 				String courseid = tl.courseid;

@@ -236,6 +236,8 @@ public class LMSP005 extends JPost {
 			for (String clsid : clsids) {
 				// Built the same way as the keys in createExamPart, problem id then class code.
 				LMSP005.TExam tx = ctxmap.get(problemid + "-" + clsid);
+				// A question of an exam with no texam row for this class code is not converted.
+				if (tx == null) continue;
 				LMSP005.TCourse tc = crsmap.get(tx.courseid);
 				System.out.println("pid=" + problemid + ", " + "tx=" + tx);
 

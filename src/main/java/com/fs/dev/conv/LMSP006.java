@@ -214,13 +214,14 @@ public class LMSP006 extends JPost {
 	  String choice3 = rs.getString("choice3");
 	  String choice4 = rs.getString("choice4");
 
-	  // The classid must be a key set in init, and each problemid-clscode pair must have a
-	  // texercise row whose course is in tcourse, because the lookups below use their results
-	  // directly.
+	  // The classid must be a key set in init, and the course of each texercise row must be in
+	  // tcourse, because the lookups below use their results directly. A problemid-clscode pair
+	  // with no texercise row is not converted.
 	  String[] clsids = clsmap.get(classid+"");
 
 	  for(String clsid : clsids) {
 	    TExercise tx = ctxmap.get(problemid+"-"+clsid);
+	    if (tx == null) continue;
 		TCourse tc = crsmap.get(tx.courseid);
 
 	    System.out.println("pid=" + problemid + ", tx=" + tx);

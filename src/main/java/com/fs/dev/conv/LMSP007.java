@@ -187,15 +187,17 @@ public class LMSP007 extends JPost {
 
 	  int classid = rs.getInt("classid");
 
-	  // The classid must be a key set in init, every problemid-clscode pair must have a texam row,
-	  // and the first code's course must be in tcourse.
+	  // The classid must be a key set in init, and the first code's course must be in tcourse. A
+	  // problemid-clscode pair with no texam row is not converted.
 	  String[] clsids = clsmap.get(classid+"");
 	  // question id is built from the first class code's course
 	  TExam tx1 = ctxmap.get(problemid+"-"+clsids[0]);
+	  if (tx1 == null) continue;
 	  TCourse tc1 = crsmap.get(tx1.courseid);
 
 	  for(String clsid : clsids) {
 	    TExam tx = ctxmap.get(problemid+"-"+clsid);
+	    if (tx == null) continue;
 	    System.out.println("pid=" + problemid + ", tx=" + tx);
 
 	    String pid = subproblemid+"";

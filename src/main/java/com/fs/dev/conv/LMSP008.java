@@ -284,12 +284,13 @@ public class LMSP008 extends JPost {
 
          pid = "" + subproblemid;
          qno = "" + questno;
-         // Every classid read here must have an entry in clsmap. Each problemid combined with the
-         // first code must also be present in texmap. The loop does not check for missing entries.
+         // Every classid read here must have an entry in clsmap. A problem with no texercise row
+         // for the first code, or for one of the levels, is not converted there.
          String[] clsids = clsmap.get("" + classid);
 
          // Get TExercise of the first class code of classid
          tx = texmap.get(problemid + "-" + clsids[0]);
+         if (tx == null) continue;
 
          // Get TCourse from TExercise
          tc = crsmap.get(tx.courseid);
@@ -302,6 +303,7 @@ public class LMSP008 extends JPost {
 
                tx = ctxmap.get(problemid + "-" + clsid + "-" + level);
                System.out.println("pid=" + problemid + ", tx=" + tx);
+               if (tx == null) continue;
 
                // The quest id pads subproblemid to 8 digits and questionno to 6. For example,
                // subject SC, class C1, subproblem 123 and question 7 give

@@ -18,7 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Each program posts on rows of the old tables (exam, exercise and lesson of class 4, subject 4,
- * which map to course MATS10) or on the rows its own test adds.
+ * which map to course MATS10) or on the rows its own test adds. Exam 2 and lesson 8 (subject 6)
+ * and exercise 6 (class 5) have no course, so they and their contents are not converted.
  */
 class ConversionTest {
 	@TempDir
@@ -32,12 +33,13 @@ class ConversionTest {
 		run("insert into tcourse(courseid,classid,subjectid,termid,coursename,site) values('MATS10','S10','MAT',1,'Mathematics S10','00')",
 			"insert into tclass(classid,classname,classflag) values('S10','Secondary 1','1')",
 			"insert into tsubject(subjectid,subjectname,seqno) values('MAT','Mathematics',1)",
-			"insert into exam values(1,'Fractions test',4,4,2)",
-			"insert into examcontent values(1,30,10,11,1,'1/2+1/2 ?',1,1,'1','2','0','1/4'),(1,30,20,11,2,'1/2*1/2 ?',0,0,'1/4','1','2','0')",
-			"insert into exercise values(5,'Fractions drill',4,4,3)",
-			"insert into exercisecontent values(5,20,20,51,1,'3/4-1/4 ?',2,3,'1/2','1','0','3/4')",
-			"insert into lesson values(7,'Fractions',4,4,1)",
-			"insert into lessoncontent values(7,15,1,'What is a fraction',1,2)");
+			"insert into exam values(1,'Fractions test',4,4,2),(2,'Shapes test',4,6,1)",
+			"insert into examcontent values(1,30,10,11,1,'1/2+1/2 ?',1,1,'1','2','0','1/4'),(1,30,20,11,2,'1/2*1/2 ?',0,0,'1/4','1','2','0'),"
+				+ "(2,20,10,21,1,'Sides of a square ?',0,0,'4','3','5','6')",
+			"insert into exercise values(5,'Fractions drill',4,4,3),(6,'Decimals drill',5,4,1)",
+			"insert into exercisecontent values(5,20,20,51,1,'3/4-1/4 ?',2,3,'1/2','1','0','3/4'),(6,20,10,61,1,'0.5+0.5 ?',0,0,'1','0','2','5')",
+			"insert into lesson values(7,'Fractions',4,4,1),(8,'Shapes',4,6,2)",
+			"insert into lessoncontent values(7,15,1,'What is a fraction',1,2),(8,16,1,'Triangles',1,1)");
 	}
 
 	private static void tlesson() throws Exception {
@@ -61,16 +63,19 @@ class ConversionTest {
 
 	@Test
 	void lmsp001WritesOneExamPerClassCode() throws Exception {
+		run("insert into exam values(3,'Ratios test',4,4,3)");
 		post(new LMSP001(), "-site", "00");
-		assertEquals(List.of("00|MATS10|XM-S10-000001|2|Fractions test|2|30|2|1|4|S10|contentowner"),
-			rows("select site,courseid,examid,examlevel,examtitle,units,timeinterval,seqno,refid,clsid,clscode,ownerid from texam"));
+		assertEquals(List.of("00|MATS10|XM-S10-000001|2|Fractions test|2|30|2|1|4|S10|contentowner", "00|MATS10|XM-S10-000003|1|Ratios test|0|0|3|3|4|S10|contentowner"),
+			rows("select site,courseid,examid,examlevel,examtitle,units,timeinterval,seqno,refid,clsid,clscode,ownerid from texam order by examid"));
 	}
 
 	@Test
 	void lmsp002WritesOneExercisePerLevel() throws Exception {
 		tlesson();
+		run("insert into exercise values(7,'Ratios drill',4,4,4)");
 		post(new LMSP002(), "-site", "00");
-		assertEquals(List.of("EX-S10-000005-1|1|LS-000007|10|1|70|20|10", "EX-S10-000005-2|2|LS-000007|10|1|20|70|10", "EX-S10-000005-3|3|LS-000007|10|1|10|20|70"),
+		assertEquals(List.of("EX-S10-000005-1|1|LS-000007|10|1|70|20|10", "EX-S10-000005-2|2|LS-000007|10|1|20|70|10", "EX-S10-000005-3|3|LS-000007|10|1|10|20|70",
+			"EX-S10-000007-1|1|LS-000007|10|0|70|20|10", "EX-S10-000007-2|2|LS-000007|10|0|20|70|10", "EX-S10-000007-3|3|LS-000007|10|0|10|20|70"),
 			rows("select exerciseid,exerciselevel,lessonid,units,setunits,level1,level2,level3 from texercise order by exerciseid"));
 	}
 
@@ -118,9 +123,12 @@ class ConversionTest {
 	void lmsp008WritesExerciseQuestionSetsPerLevel() throws Exception {
 		tlesson();
 		texercise();
+		run("insert into exercise values(9,'Percent drill',4,4,5)", "insert into exercisecontent values(9,20,30,91,1,'50% of 8 ?',0,0,'4','2','8','16')",
+			"insert into texercise(site,courseid,exerciseid,exerciselevel,refid,clscode) values('00','MATS10','EX-S10-000009-1',1,9,'S10')");
 		post(new LMSP008(), "-site", "00");
 		assertEquals(List.of("LS-000007|EX-S10-000005-1|QE-MAT-S10-00000051-000001", "LS-000007|EX-S10-000005-2|QE-MAT-S10-00000051-000001",
-			"LS-000007|EX-S10-000005-3|QE-MAT-S10-00000051-000001"), rows("select lessonid,topicid,questid from tquestset order by topicid"));
+			"LS-000007|EX-S10-000005-3|QE-MAT-S10-00000051-000001", "LS-000007|EX-S10-000009-1|QE-MAT-S10-00000091-000001"),
+			rows("select lessonid,topicid,questid from tquestset order by topicid"));
 	}
 
 	@Test
