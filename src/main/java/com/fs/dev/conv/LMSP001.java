@@ -130,6 +130,7 @@ public class LMSP001 extends JPost {
          // getInt.
          result.put(""+tc.problemid,tc);
       }
+      rs.close();
       return result;
    }
 
@@ -147,6 +148,7 @@ public class LMSP001 extends JPost {
          // A later row with the same key replaces the earlier one. Only term 1 courses are loaded.
          result.put(tc.classid+"-"+tc.subjectid,tc);
       }
+      rs.close();
       return result;
    }
 
@@ -171,6 +173,7 @@ public class LMSP001 extends JPost {
          twl.fetchResult(rs);
          tw.add(twl);
       }
+      rs.close();
       return result;
    }
 
@@ -293,6 +296,7 @@ public class LMSP001 extends JPost {
                   knsql.executeUpdate(privateConn);
                }
             }
+            rs.close();
          }
       }
       return null;

@@ -194,6 +194,7 @@ public class LMSP002 extends JPost {
 			// is the number of content rows for that problem.
 			result.put(tc.problemid + "", tc);
 		}
+		rs.close();
 		return result;
 	}
 
@@ -212,6 +213,7 @@ public class LMSP002 extends JPost {
 			// with the same key replaces an earlier one.
 			result.put(tc.classid + "-" + tc.subjectid, tc);
 		}
+		rs.close();
 		return result;
 	}
 
@@ -228,6 +230,7 @@ public class LMSP002 extends JPost {
 			// wins.
 			result.put(courseid, lessonid);
 		}
+		rs.close();
 		return result;
 	}
 
@@ -253,6 +256,7 @@ public class LMSP002 extends JPost {
 	    	twl.fetchResult(rs);
 	    	tw.add(twl);
 		}
+		rs.close();
 		return result;
 	}
 
@@ -400,6 +404,7 @@ public class LMSP002 extends JPost {
 				}
 			}
 		}
+		rs.close();
 		return null;
     }
     

@@ -75,6 +75,7 @@ public class LMSP003 extends JPost {
 			// builds. Only term 1 courses are read, and a duplicate key keeps the last row.
 			result.put(tc.classid + "-" + tc.subjectid, tc);
 		}
+		rs.close();
 		return result;
 	}
 
@@ -179,6 +180,7 @@ public class LMSP003 extends JPost {
 	        	knsql.executeUpdate(privateConn);
 			}
 		}
+		rs.close();
 		return null;
     }
     

@@ -128,6 +128,7 @@ public class LMSP004 extends JPost {
 			tc.fetchResult(rs);
 			result.put(tc.courseid, tc);
 		}
+		rs.close();
 		return (result);
 	}
 
@@ -150,6 +151,7 @@ public class LMSP004 extends JPost {
 			}
 			list.add(tl);
 		}
+		rs.close();
 		return (result);
 	}
 
@@ -269,6 +271,7 @@ public class LMSP004 extends JPost {
 				knsql.executeUpdate(privateConn);
 			}
 		}
+		rs.close();
 
 		return (null);
 	}

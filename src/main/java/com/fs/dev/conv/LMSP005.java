@@ -110,6 +110,7 @@ public class LMSP005 extends JPost {
 			tc.fetchResult(rs);
 			result.put(tc.courseid, tc);
 		}
+		rs.close();
 		return (result);
 	}
 
@@ -127,6 +128,7 @@ public class LMSP005 extends JPost {
 			// "7-P40"; a later row with the same key replaces the earlier one.
 			result.put(tx.refid + "-" + tx.clscode, tx);
 		}
+		rs.close();
 		return (result);
 	}
 
@@ -144,6 +146,7 @@ public class LMSP005 extends JPost {
 			// kept.
 			result.put(courseid, lessonid);
 		}
+		rs.close();
 		return (result);
 	}
 
@@ -301,6 +304,7 @@ public class LMSP005 extends JPost {
 				}
 			}
 		}
+		rs.close();
 
 		return (null);
 	}

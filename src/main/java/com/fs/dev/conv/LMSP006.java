@@ -88,6 +88,7 @@ public class LMSP006 extends JPost {
       tc.fetchResult(rs);
       result.put(tc.courseid, tc);
     }
+    rs.close();
 
     return result;
   }
@@ -107,6 +108,7 @@ public class LMSP006 extends JPost {
       // same key replaces an earlier one.
       result.put(tx.refid+"-"+tx.clscode, tx);
     }
+    rs.close();
 
     return result;
   }
@@ -125,6 +127,7 @@ public class LMSP006 extends JPost {
       // Keeps one lesson per course, so if a course has several lessons the last row read wins.
       result.put(courseid, lessonid);
     }
+    rs.close();
 
     return result;
   }  
@@ -286,6 +289,7 @@ public class LMSP006 extends JPost {
 	    }
 	  }
 	}
+	rs.close();
 
 	return null;
   }

@@ -86,6 +86,7 @@ public class LMSP007 extends JPost {
       tc.fetchResult(rs);
       result.put(tc.courseid, tc);
     }
+    rs.close();
 
     return result;
   }
@@ -105,6 +106,7 @@ public class LMSP007 extends JPost {
       // replaces an earlier one.
       result.put(tx.refid+"-"+tx.clscode, tx);
     }
+    rs.close();
 
     return result;
   }
@@ -122,6 +124,7 @@ public class LMSP007 extends JPost {
       String courseid = rs.getString("courseid");
       result.put(courseid, lessonid);
     }
+    rs.close();
 
     return result;
   }  
@@ -216,6 +219,7 @@ public class LMSP007 extends JPost {
 	    knsql.executeUpdate(privateConn);
 	  }
 	}
+	rs.close();
 
 	return null;
   }

@@ -127,6 +127,7 @@ public class LMSP008 extends JPost {
          // If courseid repeats, the later row replaces the earlier one.
          result.put(tc.courseid, tc);
       }
+      rs.close();
       return result;
    }
 
@@ -161,6 +162,7 @@ public class LMSP008 extends JPost {
          // therefore belongs to whichever level came last.
          texmap.put(key, tx);
       }
+      rs.close();
       return result;
    }
 
@@ -188,6 +190,7 @@ public class LMSP008 extends JPost {
          // read wins.
          result.put(courseid, lessonid);
       }
+      rs.close();
       return result;
    }
 
@@ -325,6 +328,7 @@ public class LMSP008 extends JPost {
          }
 
       }
+      rs.close();
       return null;
    }
 

@@ -117,6 +117,7 @@ public class LMSP009 extends JPost {
       while (rs.next()) {
          result.put(rs.getString("classid"), rs.getString("classname"));
       }
+      rs.close();
       return result;
    }
 
@@ -142,6 +143,7 @@ public class LMSP009 extends JPost {
 
          result.put(tc.courseid, tc);
       }
+      rs.close();
       return result;
    }
 
@@ -163,6 +165,7 @@ public class LMSP009 extends JPost {
       while (rs.next()) {
          result.put(rs.getString("subjectid"), rs.getString("subjectname"));
       }
+      rs.close();
       return result;
    }
 
@@ -238,6 +241,7 @@ public class LMSP009 extends JPost {
             System.out.println(attachfile + "\t\t" + classid + "\t\t" + subjectid + "\t\t" + chaptername);
          }
       }
+      rs.close();
       return null;
    }
 
@@ -264,6 +268,7 @@ public class LMSP009 extends JPost {
             lesmap.put(ts.attachfile, ts);
          }
       }
+      rs.close();
 
       //-----------------------------------------------------------------------
       FileInputStream fis = new FileInputStream(getFilename());

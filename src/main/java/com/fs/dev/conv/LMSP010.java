@@ -96,6 +96,7 @@ public class LMSP010 extends JPost {
       while (rs.next()) {
          result.put(rs.getString("classid"), rs.getString("classname"));
       }
+      rs.close();
       return result;
    }
 
@@ -121,6 +122,7 @@ public class LMSP010 extends JPost {
 
          result.put(tc.courseid, tc);
       }
+      rs.close();
       return result;
    }
 
@@ -142,6 +144,7 @@ public class LMSP010 extends JPost {
       while (rs.next()) {
          result.put(rs.getString("subjectid"), rs.getString("subjectname"));
       }
+      rs.close();
       return result;
    }
 
@@ -218,6 +221,7 @@ public class LMSP010 extends JPost {
             System.out.println(answerfile + "\t\t" + classid + "\t\t" + subjectid);
          }
       }
+      rs.close();
       return null;
    }
 
@@ -245,6 +249,7 @@ public class LMSP010 extends JPost {
             tmap.put(answerfile, answerfile);
          }
       }
+      rs.close();
 
       //-----------------------------------------------------------------------
       FileInputStream fis = new FileInputStream(getFilename());

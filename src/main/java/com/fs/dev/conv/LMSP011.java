@@ -17,7 +17,7 @@ public class LMSP011 extends JPost {
 	private String site = "00";
 	private String filename = "quest.txt";	
 	private String category = null;	
-	private String directory = "";
+	private String directory = ".";
 	
 	public LMSP011() {
 		super("LMSP011");
@@ -85,14 +85,15 @@ public class LMSP011 extends JPost {
 			            
             // Null or blank names are skipped rather than reported as missing.
             if (answerfile != null && answerfile.trim().length() > 0) {
-            	// The path is built by plain concatenation, so with the default empty directory
-            	// "a.pdf" becomes File.separator + "a.pdf", which is at the file system root.
+            	// The path is built by plain concatenation; without -dir the directory is ".", so
+            	// "a.pdf" is looked for in the working directory.
             	f = new File(getDirectory() + File.separator + answerfile);
             	if (!f.exists()) {
             		System.out.println(answerfile);
             	}
             }
 		}
+		rs.close();
 		
 		return null;
 	}

@@ -97,6 +97,7 @@ public class LMSP012 extends JPost {
             // connection.
             knsql.executeUpdate(privateConn);
 		}
+		rs.close();
 
 		return null;
 	}

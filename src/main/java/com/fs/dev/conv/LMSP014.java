@@ -81,6 +81,7 @@ public class LMSP014 extends JPost {
                 knsql2.executeUpdate(privateConn);
             }
 		}
+		rs.close();
 
 		return null;
 	}

@@ -80,6 +80,7 @@ public class LMSP015 extends JPost {
                 knsql2.executeUpdate(privateConn);
             }
 		}
+		rs.close();
 
 		return null;
 	}
