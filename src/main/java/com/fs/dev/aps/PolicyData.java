@@ -367,6 +367,7 @@ public class PolicyData extends BeanData
 			result++;
 			fetchResult(rs);
 		}
+		rs.close();
 		// A user with no row of their own gets the policy row whose userid is 'DEFAULT'. The
 		// result stays 0 only when neither row exists.
 		if (result == 0) {
@@ -378,6 +379,7 @@ public class PolicyData extends BeanData
 				result++;
 				fetchResult(rs);
 			}
+			rs.close();
 		}
 		
 		// The IP range comes from the trip row with the latest effdate not after today, whichever
