@@ -10,6 +10,7 @@ import com.fs.dev.smart.utils.SmartLibrary;
 import com.fs.interfaces.RelatableInterface;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -2827,11 +2828,10 @@ public class SystemLibrary extends SmartLibrary {
 	 */
 	public int weightScore(BigDecimal score, BigDecimal totalscore) {
 		if(score != null && totalscore != null) {
-			// The int argument of divide is a rounding mode (4 is BigDecimal.ROUND_HALF_UP), and
-			// the result keeps the scale of score times 100. For whole-number scores the percent
+			// The result keeps the scale of score times 100. For whole-number scores the percent
 			// is therefore rounded to a whole number: 2 of 3 gives 66.67, stored as 67; 1 of 3
 			// gives 33. A zero totalscore throws ArithmeticException.
-			BigDecimal percent = score.multiply(ONE_HUNDRED).divide(totalscore,4);
+			BigDecimal percent = score.multiply(ONE_HUNDRED).divide(totalscore, RoundingMode.HALF_UP);
 
 			// Each upper limit is inclusive. Exactly 60 gives 2, while 60.0001 gives 3.
 			if(FIFTY.compareTo(percent) >= 0)
@@ -2864,7 +2864,7 @@ public class SystemLibrary extends SmartLibrary {
 			if(weights == null)
 				weights = createWeight(connection);
 			if(weights != null) {
-				BigDecimal percent = score.multiply(ONE_HUNDRED).divide(totalscore,4);
+				BigDecimal percent = score.multiply(ONE_HUNDRED).divide(totalscore, RoundingMode.HALF_UP);
 				TWeight w;
 				// The map is a TreeMap keyed by weightlevel, so bands are tried from the lowest
 				// level up. Where ranges overlap, the lowest level wins.

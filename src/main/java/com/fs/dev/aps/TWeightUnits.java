@@ -2,6 +2,7 @@ package com.fs.dev.aps;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -314,9 +315,9 @@ public class TWeightUnits implements Serializable {
 					b = new BigDecimal(0);
 				}
 				BigDecimal bd = b.multiply(units);
-				// 5 is BigDecimal.ROUND_HALF_DOWN and the quotient keeps the product's scale, so
-				// with whole percents 350/100 becomes 3 and 175/100 becomes 2 before intValue.
-				bd = bd.divide(ONE_HUNDRED, 5);
+				// The quotient keeps the product's scale, so with whole percents 350/100 becomes 3
+				// and 175/100 becomes 2 before intValue.
+				bd = bd.divide(ONE_HUNDRED, RoundingMode.HALF_DOWN);
 
 				vector.add(bd.intValue());
 			}
