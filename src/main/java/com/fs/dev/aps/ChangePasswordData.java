@@ -202,7 +202,7 @@ public class ChangePasswordData extends BeanData
 			{
 				// Error -3002 counts as a failed attempt and may lock the account before the
 				// exception is thrown.
-				if("-3002".equals((String)hat.get("errno")))
+				if("-3002".equals(hat.get("errno")))
 				{
 					countPasswordfailtimes(connection);
 				}
@@ -241,8 +241,7 @@ public class ChangePasswordData extends BeanData
 		if (hasSite) {
 			sql.setParameter("site", global.getFsSite());
 		}
-		int result = sql.executeUpdate(connection);
-		return result;
+		return sql.executeUpdate(connection);
 	}
 	public boolean validateUpdate(Connection connection) throws Exception {
 		// A blank userid stops with error -2008 before any query runs.

@@ -316,7 +316,7 @@ public class LMSP008 extends JPost {
                exerciseid = tx.exerciseid;
 
                // lessonid is null when the course has no row in tlesson.
-               String lessonid = (String) lesmap.get(tx.courseid);
+               String lessonid = lesmap.get(tx.courseid);
                knsql.setParameter("topicid", exerciseid);
                knsql.setParameter("courseid", tx.courseid);
                knsql.setParameter("questid", keyid);

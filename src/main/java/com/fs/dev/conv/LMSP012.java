@@ -77,7 +77,7 @@ public class LMSP012 extends JPost {
             // first three rows read for it get seqno 1, 2 and 3.
             String fs_key = fs_site + "-" + fs_courseid + "-" + fs_topicid;
             
-            Integer counter = (Integer)map.get(fs_key);
+            Integer counter = map.get(fs_key);
             if (counter == null) {
             	counter = new Integer(0);
             }
