@@ -223,22 +223,21 @@ public class LMSP009 extends JPost {
             // before use.
             TCourse tc = crsmap.get(courseid);
 
-            // These hold display names, not ids. A class or subject missing from its table yields
-            // null, and null is what gets printed.
-            String classid = clsmap.get(tc.classid);
-            String subjectid = submap.get(tc.subjectid);
+            // A class or subject missing from its table yields null, and null is what gets printed.
+            String classname = clsmap.get(tc.classid);
+            String subjectname = submap.get(tc.subjectid);
 
             // Values are converted to the native encoding only for console output. Lookups above
             // use the stored form.
             courseid = BeanUtility.unicodeToNative(courseid);
             chaptername = BeanUtility.unicodeToNative(chaptername);
-            classid = BeanUtility.unicodeToNative(classid);
-            subjectid = BeanUtility.unicodeToNative(subjectid);
+            classname = BeanUtility.unicodeToNative(classname);
+            subjectname = BeanUtility.unicodeToNative(subjectname);
 
             // Output is tab-separated: attachment file, class name, subject name and chapter name.
             // Each database row that is not found is printed, so a file shared by several rows can
             // print more than once.
-            System.out.println(attachfile + "\t\t" + classid + "\t\t" + subjectid + "\t\t" + chaptername);
+            System.out.println(attachfile + "\t\t" + classname + "\t\t" + subjectname + "\t\t" + chaptername);
          }
       }
       rs.close();

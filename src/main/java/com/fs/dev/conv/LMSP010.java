@@ -208,17 +208,16 @@ public class LMSP010 extends JPost {
             // use.
             TCourse tc = crsmap.get(courseid);
 
-            // These hold display names. A missing class or subject yields null, which is printed
-            // as such.
-            String classid = clsmap.get(tc.classid);
-            String subjectid = submap.get(tc.subjectid);
+            // A missing class or subject yields null, which is printed as such.
+            String classname = clsmap.get(tc.classid);
+            String subjectname = submap.get(tc.subjectid);
 
             courseid = BeanUtility.unicodeToNative(courseid);
-            classid = BeanUtility.unicodeToNative(classid);
-            subjectid = BeanUtility.unicodeToNative(subjectid);
+            classname = BeanUtility.unicodeToNative(classname);
+            subjectname = BeanUtility.unicodeToNative(subjectname);
 
             // Output is tab-separated: answer file, class name and subject name.
-            System.out.println(answerfile + "\t\t" + classid + "\t\t" + subjectid);
+            System.out.println(answerfile + "\t\t" + classname + "\t\t" + subjectname);
          }
       }
       rs.close();
