@@ -124,7 +124,7 @@ public class LMSP004 extends JPost {
 		sql.append("from tcourse ");
 		ResultSet rs = sql.executeQuery(connection);
 		while (rs.next()) {
-			TCourse tc = new LMSP004.TCourse();
+			TCourse tc = new TCourse();
 			tc.fetchResult(rs);
 			result.put(tc.courseid, tc);
 		}
@@ -140,7 +140,7 @@ public class LMSP004 extends JPost {
 		sql.append("from tlesson ");
 		ResultSet rs = sql.executeQuery(connection);
 		while (rs.next()) {
-			TLesson tl = new LMSP004.TLesson();
+			TLesson tl = new TLesson();
 			tl.fetchResult(rs);
 			// A lesson id can belong to several courses, so rows are grouped into a list per
 			// lesson id instead of overwriting each other.
@@ -198,7 +198,7 @@ public class LMSP004 extends JPost {
 		// Runs on every post call; repeated runs overwrite the same keys instead of adding to
 		// them.
 		this.init();
-		Map<String, List<LMSP004.TLesson>> lesmap = this
+		Map<String, List<TLesson>> lesmap = this
 				.createLessonPart(privateConn);
 		KnSQL knsql = new KnSQL(this);
 		knsql.append("insert into tlessoncontent(site,courseid,lessonid,chapterid,chaptername,");
@@ -243,11 +243,11 @@ public class LMSP004 extends JPost {
 			// tlesson.
 			String keyid = "LS-"
 					+ BeanUtility.getPadding("0", 6 - pid.length()) + pid;
-			List<LMSP004.TLesson> list = lesmap.get(keyid);
+			List<TLesson> list = lesmap.get(keyid);
 			// A chapter of a lesson with no tlesson row is not converted.
 			if (list == null) continue;
 			// The same chapter is inserted once per course that uses this lesson.
-			for (LMSP004.TLesson tl : list) {
+			for (TLesson tl : list) {
 				String courseid = tl.courseid;
 				System.out.println("pid=" + lessonid + ", " + "lessonid="
 						+ keyid + ", " + "courseid=" + courseid);

@@ -106,7 +106,7 @@ public class LMSP005 extends JPost {
 		sql.append("from tcourse ");
 		ResultSet rs = sql.executeQuery(connection);
 		while (rs.next()) {
-			TCourse tc = new LMSP005.TCourse();
+			TCourse tc = new TCourse();
 			tc.fetchResult(rs);
 			result.put(tc.courseid, tc);
 		}
@@ -122,7 +122,7 @@ public class LMSP005 extends JPost {
 		sql.append("from texam ");
 		ResultSet rs = sql.executeQuery(connection);
 		while (rs.next()) {
-			TExam tx = new LMSP005.TExam();
+			TExam tx = new TExam();
 			tx.fetchResult(rs);
 			// The key has the form refid-clscode, for example refid 7 with class "P40" gives
 			// "7-P40"; a later row with the same key replaces the earlier one.
@@ -184,7 +184,7 @@ public class LMSP005 extends JPost {
 		// The lookup tables are loaded once before the exam rows are scanned.
 		this.init();
 		Map<String, TCourse> crsmap = this.createCoursePart(privateConn);
-		Map<String, LMSP005.TExam> ctxmap = this.createExamPart(privateConn);
+		Map<String, TExam> ctxmap = this.createExamPart(privateConn);
 		Map<String, String> lesmap = this.createLessonPart(privateConn);
 		KnSQL knsql = new KnSQL(this);
 		knsql.append("insert into tquest(site,courseid,lessonid,questid,questtype,questlevel,");
@@ -238,10 +238,10 @@ public class LMSP005 extends JPost {
 			// to.
 			for (String clsid : clsids) {
 				// Built the same way as the keys in createExamPart, problem id then class code.
-				LMSP005.TExam tx = ctxmap.get(problemid + "-" + clsid);
+				TExam tx = ctxmap.get(problemid + "-" + clsid);
 				// A question of an exam with no texam row for this class code is not converted.
 				if (tx == null) continue;
-				LMSP005.TCourse tc = crsmap.get(tx.courseid);
+				TCourse tc = crsmap.get(tx.courseid);
 				System.out.println("pid=" + problemid + ", " + "tx=" + tx);
 
 				// question key: QX-subject-class-padded subproblem id-padded question number
