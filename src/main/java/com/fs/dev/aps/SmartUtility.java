@@ -119,8 +119,8 @@ public class SmartUtility extends SmartFunction
           }
           else if( "class".equalsIgnoreCase(act) )
           {
-            // The two-argument getClass below, not Object.getClass(). Line 137's m.getClass() is
-            // Object's and prints the map's runtime type.
+            // The two-argument getClass below, not Object.getClass(). The m.getClass() printed
+            // after the lookups is Object's and prints the map's runtime type.
             beans = app.getClass( null, glb );
             m = app.createClass( beans );
           }

@@ -107,7 +107,7 @@ public class LMSP011 extends JPost {
 				para = args[i];
 				if (para.equalsIgnoreCase("-site")) {
 					// A value is taken only when one follows and it does not start with '-', so
-					// "-cat -dir x" leaves the category unset.
+					// "-site -dir x" leaves the site at "00".
 					if ((args.length > (i + 1)) && (args[i + 1].charAt(0) != '-')) {
 						setSite(args[i + 1]);
 					}					
